@@ -244,9 +244,7 @@ public class BrowserFile extends Fragment
         if (apkSize < 1024) {
             appSize = String.format(getString(R.string.app_size_b), apkSize * 1.0);
         } else if (apkSize < Math.pow(1024, 2)) {
-            // Integer division runs before the cast, so 1536 bytes shows as 1.0. The MiB branch
-            // keeps fractions: 1572864 bytes gives 1.5.
-            appSize = String.format(getString(R.string.app_size_kib), (double) (apkSize / 1024));
+            appSize = String.format(getString(R.string.app_size_kib), (double) apkSize / 1024);
         } else if (apkSize < Math.pow(1024, 3)) {
             appSize = String.format(getString(R.string.app_size_mib), apkSize / Math.pow(1024, 2));
         } else {

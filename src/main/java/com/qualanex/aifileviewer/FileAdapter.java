@@ -159,7 +159,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (apkSize < 1024) {
             appSize = String.format(context.getString(R.string.app_size_b), apkSize * 1.0);
         } else if (apkSize < Math.pow(1024, 2)) {
-            appSize = String.format(context.getString(R.string.app_size_kib), (double) (apkSize / 1024));
+            appSize = String.format(context.getString(R.string.app_size_kib), (double) apkSize / 1024);
         } else if (apkSize < Math.pow(1024, 3)) {
             appSize = String.format(context.getString(R.string.app_size_mib), apkSize / Math.pow(1024, 2));
         } else {
