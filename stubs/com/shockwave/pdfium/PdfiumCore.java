@@ -51,8 +51,8 @@ public class PdfiumCore {
         PDRectangle box = pageBox(doc, pageIndex);
         BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, drawSizeX, drawSizeY);
+        graphics.setBackground(Color.WHITE);
+        graphics.clearRect(0, 0, drawSizeX, drawSizeY);
         try {
             new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
                     drawSizeX / box.getWidth(), drawSizeY / box.getHeight());
