@@ -3,6 +3,7 @@ package com.qualanex.aifileviewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -41,12 +42,7 @@ public class AppStart {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PagerPdfActivity activity = Robolectric.setupActivity(PagerPdfActivity.class);
-        View scanText = activity.findViewById(R.id.scanView);
-        RecyclerView list = activity.findViewById(R.id.ai_file_recyclerView);
-        for (int i = 0; i < 400 && !scanDone(scanText, list); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecyclerView list = waitForScan(activity);
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         System.out.println("Pages: " + pager.getAdapter().getPageTitle(0) + " | " + pager.getAdapter().getPageTitle(1));
         if (list.getAdapter().getItemCount() == 0) {
@@ -58,6 +54,17 @@ public class AppStart {
                     + text(row, R.id.modify_date) + " | thumbnail: "
                     + (((ImageView) row.findViewById(R.id.app_icon)).getDrawable() != null ? "yes" : "no"));
         }
+    }
+
+    /** Waits until the AI files page has shown every file it found, each with its thumbnail. */
+    static RecyclerView waitForScan(Activity activity) throws InterruptedException {
+        View scanText = activity.findViewById(R.id.scanView);
+        RecyclerView list = activity.findViewById(R.id.ai_file_recyclerView);
+        for (int i = 0; i < 400 && !scanDone(scanText, list); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     private static boolean scanDone(View scanText, RecyclerView list) {

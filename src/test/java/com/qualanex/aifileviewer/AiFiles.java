@@ -1,0 +1,66 @@
+package com.qualanex.aifileviewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Test data: PDF-compatible .ai files, and what the app started. */
+final class AiFiles {
+
+    static final float WIDTH = 200;
+    static final float HEIGHT = 300;
+
+    private AiFiles() {
+    }
+
+    /**
+     * A PDF of the given pages, each WIDTH x HEIGHT points with its lower left quarter red, padded
+     * with blanks after its end to size bytes.
+     */
+    static File aiFile(File dir, String name, int pages, int size) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(new PDRectangle(WIDTH, HEIGHT));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(Color.RED);
+                    content.addRect(0, 0, WIDTH / 2, HEIGHT / 2);
+                    content.fill();
+                }
+            }
+            document.save(file);
+        }
+        try (OutputStream out = new FileOutputStream(file, true)) {
+            out.write(new String(new char[size - (int) file.length()]).replace('\0', ' ').getBytes());
+        }
+        return file;
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
