@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -51,7 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AiFileFragmentTest {
 
-    private final File download = new File(Environment.getExternalStorageDirectory(), "Download");
+    private final File download = new File(AiFiles.storage(), "Download");
     private final SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private ActivityController<PagerPdfActivity> controller;
 

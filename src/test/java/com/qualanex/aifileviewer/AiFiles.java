@@ -3,7 +3,10 @@ package com.qualanex.aifileviewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test data: PDF-compatible .ai files, and what the app started. */
@@ -50,6 +55,21 @@ final class AiFiles {
             out.write(new String(new char[size - (int) file.length()]).replace('\0', ' ').getBytes());
         }
         return file;
+    }
+
+    /**
+     * This test's emulated external storage. FileProvider keeps the roots it has read for the whole
+     * process, while each test has a storage of its own, so they are forgotten first.
+     */
+    static File storage() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return Environment.getExternalStorageDirectory();
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */
