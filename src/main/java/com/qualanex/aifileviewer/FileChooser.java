@@ -74,8 +74,7 @@ public class FileChooser extends AppCompatActivity {
             }
 
         });
-        // Seeding the list with root keeps targetRoot non-empty until back has removed root, so
-        // the activity closes only on a later back press.
+        // Seeding the list with root: at the root, its only entry, back closes the activity.
         targetRoot.add(root);
 
     }
@@ -199,13 +198,12 @@ public class FileChooser extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // fill does not push paths, so only directory clicks make targetRoot grow.
-        if (targetRoot.size() > 0) {
-            // This takes the newest entry. remove(Object) below drops the first equal entry, which
-            // is the newest only when that path occurs once.
-            String to = targetRoot.subList(targetRoot.size() - 1, targetRoot.size()).get(0).toString();
+        if (targetRoot.size() > 1) {
+            // The newest entry is the folder on show: it is dropped and the one before it shown.
+            targetRoot.remove(targetRoot.size() - 1);
+            String to = targetRoot.get(targetRoot.size() - 1);
             if (to != null) {
                 fill(new File(to));
-                targetRoot.remove(to);
             }
         } else super.onBackPressed();
     }
