@@ -118,10 +118,9 @@ public class AiFileFragmentTest {
         AiFiles.aiFile(download, "logo.ai", 1, 1100);
         for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             PagerPdfActivity activity = start(false);
-            String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-            assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissions);
-            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                    permissions, new int[]{answer});
+            assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            AiFiles.answerPermission(activity, answer);
             if (answer == PackageManager.PERMISSION_DENIED) {
                 assertEquals("Permission denied, AI files can not be read", ShadowToast.getTextOfLatestToast());
                 close();

@@ -79,8 +79,7 @@ public class OutAiActivityTest {
         OutAiActivity activity = openFromAnotherApp(false);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        AiFiles.answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Deny, Sorry we can not open this files", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
     }
