@@ -257,8 +257,8 @@ public class AiFileFragmentTest {
         File a = AiFiles.aiFile(download, "b.ai", 1, 1100);
         File b = AiFiles.aiFile(download, "C.ai", 1, 1100);
         File c = AiFiles.aiFile(download, "a.ai", 1, 1100);
-        a.setLastModified(3000);
-        b.setLastModified(1000);
+        a.setLastModified(1000);
+        b.setLastModified(3000);
         c.setLastModified(2000);
         start(true);
         List<File> files = new ArrayList<>(Arrays.asList(a, b, c));
@@ -268,6 +268,6 @@ public class AiFileFragmentTest {
         assertEquals(Arrays.asList(b, c, a), files);
         share.edit().putString("sortChoice", "modifyDate").apply();
         fragment().getSortPreference(files);
-        assertEquals(Arrays.asList(b, c, a), files);
+        assertEquals(Arrays.asList(a, c, b), files);
     }
 }
