@@ -166,14 +166,15 @@ public class AiInsideActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Resetting the stored counter to 0 starts a new cycle of opens before the next
-        // interstitial.
+        // Resetting the stored counter and this opening's count to 0 starts a new cycle of opens
+        // before the next interstitial, so a later onStart of this opening loads none.
         if(activityOpen >=3) {
 
             AdRequest adRequest2 = new AdRequest.Builder().build();
             mInterstitAd.loadAd(adRequest2);
 
             share.edit().putInt("adShowTimes",0).apply();
+            activityOpen = 0;
 
 
         }

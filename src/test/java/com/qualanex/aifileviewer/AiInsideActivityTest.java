@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -74,12 +75,16 @@ public class AiInsideActivityTest {
     }
 
     @Test
-    public void everyFourthOpeningShowsAnInterstitial() throws Exception {
+    public void everyFourthOpeningShowsOneInterstitial() throws Exception {
         File logo = AiFiles.aiFile(storage, "logo.ai", 1, 1100);
         for (int opening = 1; opening <= 4; opening++) {
-            AiInsideActivity activity = open(logo);
+            ActivityController<AiInsideActivity> controller = Robolectric.buildActivity(AiInsideActivity.class,
+                    new Intent().putExtra(AiInsideActivity.EXTRA_PATH, logo.getAbsolutePath())).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(opening == 4, activity.mInterstitAd.isLoaded());
+            assertEquals(opening == 4, controller.get().mInterstitAd.isLoaded());
+            // back from the ad or from sharing
+            controller.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         assertEquals(0, share.getInt("adShowTimes", -1));
