@@ -157,7 +157,7 @@ public class BrowserFile extends Fragment
                     // A subdirectory that cannot be read is shown with 0 items.
                     int buf = fbuf != null ? fbuf.length : 0;
                     String num_item = String.valueOf(buf);
-                    if(buf == 0) num_item = num_item + getString(R.string.item);
+                    if(buf == 1) num_item = num_item + getString(R.string.item);
                     else num_item = num_item + getString(R.string.items);
                     dir.add(new Item(ff.getName(),num_item,date_modify,ff.getAbsolutePath(),getResources().getDrawable(R.mipmap.directory_icon)));
                 }

@@ -142,7 +142,7 @@ public class FileChooser extends AppCompatActivity {
                     File[] fbuf = ff.listFiles();
                     int buf = fbuf != null ? fbuf.length : 0;
                     String num_item = String.valueOf(buf);
-                    if (buf == 0) num_item = num_item + getString(R.string.item);
+                    if (buf == 1) num_item = num_item + getString(R.string.item);
                     else num_item = num_item + getString(R.string.items);
                     dir.add(new Item(ff.getName(), num_item, date_modify, ff.getAbsolutePath(), getResources().getDrawable(R.mipmap.directory_icon)));
                 } else {

@@ -112,8 +112,8 @@ public class PreferenceChooserDialog extends AppCompatActivity {
                             buf = fbuf.length;
                         }
                         String num_item = String.valueOf(buf);
-                        // A count of 0 takes R.string.item; any other count takes R.string.items.
-                        if (buf == 0) {
+                        // A count of 1 takes R.string.item; any other count takes R.string.items.
+                        if (buf == 1) {
                             num_item = num_item + getString(R.string.item);
                         } else {
                             num_item = num_item + getString(R.string.items);

@@ -67,11 +67,11 @@ public class FileBrowsersTest {
     public void browserPageListsVisibleFoldersThenAiFilesAndNavigates() throws Exception {
         tree(true);
         ListView list = browserPage().findViewById(R.id.loadlist);
-        List<String> top = Arrays.asList("Download 0 item", "empty 0 item", "nested 1 items", "A.ai 1.5 KiB", "b.ai 1.1 KiB");
+        List<String> top = Arrays.asList("Download 0 items", "empty 0 items", "nested 1 item", "A.ai 1.5 KiB", "b.ai 1.1 KiB");
         assertEquals(top, rows(list));
 
         list.performItemClick(null, 2, 0);
-        assertEquals(Arrays.asList(".... Up", "inner 0 item"), rows(list));
+        assertEquals(Arrays.asList(".... Up", "inner 0 items"), rows(list));
         list.performItemClick(null, 0, 0);
         assertEquals(top, rows(list));
         list.performItemClick(null, 3, 0);
@@ -97,7 +97,7 @@ public class FileBrowsersTest {
                 new Intent(RuntimeEnvironment.getApplication(), FileChooser.class)).setup().get();
         ListView list = activity.findViewById(R.id.listfile);
         assertEquals("Current Dir: " + root.getName(), activity.getTitle());
-        assertEquals(Arrays.asList(".hidden 0 item", "Download 0 item", "empty 0 item", "nested 1 items",
+        assertEquals(Arrays.asList(".hidden 0 items", "Download 0 items", "empty 0 items", "nested 1 item",
                 "A.ai 1536 Byte", "b.ai 1100 Byte", "x.pdf 4 Byte"), rows(list));
 
         list.performItemClick(null, 3, 0);
@@ -105,7 +105,7 @@ public class FileBrowsersTest {
         assertEquals("Current Dir: inner", activity.getTitle());
         activity.onBackPressed();
         assertEquals("Current Dir: nested", activity.getTitle());
-        assertEquals(Arrays.asList(".... Up", "inner 0 item"), rows(list));
+        assertEquals(Arrays.asList(".... Up", "inner 0 items"), rows(list));
         activity.onBackPressed();
         assertEquals(7, list.getAdapter().getCount());
         list.performItemClick(null, 6, 0);
@@ -128,12 +128,11 @@ public class FileBrowsersTest {
         AppStart.waitForScan(pages);
         PreferenceChooserDialog chooser = Robolectric.setupActivity(PreferenceChooserDialog.class);
         ListView list = chooser.findViewById(R.id.listfile);
-        assertEquals(Arrays.asList("Download 0 item", "empty 0 item", "nested 1 items", "A.ai 1.5 KiB", "b.ai 1.1 KiB"), rows(list));
+        assertEquals(Arrays.asList("Download 0 items", "empty 0 items", "nested 1 item", "A.ai 1.5 KiB", "b.ai 1.1 KiB"), rows(list));
         list.performItemClick(null, 3, 0);
-        System.out.println("DEBUG2 " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + list.getAdapter());
         assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(null, 2, 0);
-        assertEquals(Arrays.asList(".... Up", "inner 1 items"), rows(list));
+        assertEquals(Arrays.asList(".... Up", "inner 1 item"), rows(list));
 
         chooser.findViewById(R.id.select_but).performClick();
         assertEquals("nested", PreferenceManager.getDefaultSharedPreferences(chooser).getString("aiPath", null));
