@@ -199,11 +199,13 @@ public class FileChooser extends AppCompatActivity {
     public void onBackPressed() {
         // fill does not push paths, so only directory clicks make targetRoot grow.
         if (targetRoot.size() > 1) {
-            // The newest entry is the folder on show: it is dropped and the one before it shown.
+            // The newest entry is the folder on show: it is dropped and the one before it shown,
+            // and kept as currentDir for the next start.
             targetRoot.remove(targetRoot.size() - 1);
             String to = targetRoot.get(targetRoot.size() - 1);
             if (to != null) {
-                fill(new File(to));
+                currentDir = new File(to);
+                fill(currentDir);
             }
         } else super.onBackPressed();
     }

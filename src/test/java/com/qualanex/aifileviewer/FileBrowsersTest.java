@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,8 +94,9 @@ public class FileBrowsersTest {
     @Test
     public void fileChooserListsEveryFolderAndAiAndPdfFilesAndBackStepsBack() throws Exception {
         tree(true);
-        FileChooser activity = Robolectric.buildActivity(FileChooser.class,
-                new Intent(RuntimeEnvironment.getApplication(), FileChooser.class)).setup().get();
+        ActivityController<FileChooser> controller = Robolectric.buildActivity(FileChooser.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileChooser.class)).setup();
+        FileChooser activity = controller.get();
         ListView list = activity.findViewById(R.id.listfile);
         assertEquals("Current Dir: " + root.getName(), activity.getTitle());
         assertEquals(Arrays.asList(".hidden 0 items", "Download 0 items", "empty 0 items", "nested 1 item",
@@ -104,6 +106,7 @@ public class FileBrowsersTest {
         list.performItemClick(null, 1, 0);
         assertEquals("Current Dir: inner", activity.getTitle());
         activity.onBackPressed();
+        controller.pause().stop().restart().start().resume();
         assertEquals("Current Dir: nested", activity.getTitle());
         assertEquals(Arrays.asList(".... Up", "inner 0 items"), rows(list));
         activity.onBackPressed();
