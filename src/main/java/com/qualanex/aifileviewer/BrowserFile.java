@@ -189,15 +189,9 @@ public class BrowserFile extends Fragment
     public void getPerm(){
 
         int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // If the system says a rationale should be shown, no request is made and the list stays
-        // empty until the next call.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            // No explanation needed, we can request the permission.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-
-            }
+            // Requested after an earlier denial too; the system stops asking once the user says so.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
 
         }

@@ -175,11 +175,8 @@ public class OutAiActivity extends AppCompatActivity {
 
         if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){
-            // A request is made only when no rationale is due; otherwise nothing is requested and
-            // nothing is loaded.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
-            }
+            // Requested after an earlier denial too; the system stops asking once the user says so.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
         }else {
             loadAiFile();
         }

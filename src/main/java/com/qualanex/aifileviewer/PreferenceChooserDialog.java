@@ -177,9 +177,8 @@ public class PreferenceChooserDialog extends AppCompatActivity {
 
         if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
-            }
+            // Requested after an earlier denial too; the system stops asking once the user says so.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
         }else {
             fill(currentDir);
 

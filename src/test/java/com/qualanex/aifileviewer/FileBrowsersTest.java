@@ -84,6 +84,7 @@ public class FileBrowsersTest {
         tree(false);
         PagerPdfActivity activity = Robolectric.setupActivity(PagerPdfActivity.class);
         AiFiles.answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        AiFiles.askAgainAfterDenial();
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         ListView list = activity.findViewById(R.id.loadlist);
         assertEquals(null, list.getAdapter());
@@ -121,6 +122,18 @@ public class FileBrowsersTest {
         assertEquals(store, AiFiles.nextStarted().getDataString());
         shadowOf(activity).clickMenuItem(R.id.share_app);
         assertEquals(store, AiFiles.nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void choosersAskForStorageAgainAfterADenialAndListOnceGranted() throws Exception {
+        tree(false);
+        AiFiles.askAgainAfterDenial();
+        Activity[] choosers = {Robolectric.setupActivity(FileChooser.class), Robolectric.setupActivity(PreferenceChooserDialog.class)};
+        int[] rows = {7, 5};
+        for (int i = 0; i < choosers.length; i++) {
+            AiFiles.answerPermission(choosers[i], PackageManager.PERMISSION_GRANTED);
+            assertEquals(rows[i], ((ListView) choosers[i].findViewById(R.id.listfile)).getAdapter().getCount());
+        }
     }
 
     @Test

@@ -75,13 +75,19 @@ public class OutAiActivityTest {
     }
 
     @Test
-    public void withoutPermissionItIsRequestedAndADenialToasts() {
+    public void withoutPermissionItIsRequestedAgainAfterADenialThatToasts() {
         OutAiActivity activity = openFromAnotherApp(false);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         AiFiles.answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Deny, Sorry we can not open this files", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
+
+        AiFiles.askAgainAfterDenial();
+        activity = openFromAnotherApp(false);
+        AiFiles.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
