@@ -1,5 +1,6 @@
 package com.qualanex.aifileviewer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -37,11 +38,15 @@ public class PreferenceFrag extends PreferenceFragment{
 
             if(key.equals("quality")){
 
-                // Values above 80 are written back as "80". Text that is not an integer makes
-                // parseInt throw.
-                if (Integer.parseInt(quality.getText().toString()) > 80){
-                    Toast.makeText(getActivity(),getString(R.string.toaste_quality),Toast.LENGTH_SHORT).show();
-                    share.edit().putString("quality", "80").apply();
+                // Values above 80 are written back as "80", and text that is not a whole number
+                // as the default, "50".
+                try {
+                    if (Integer.parseInt(quality.getText().toString()) > 80){
+                        Toast.makeText(getActivity(),getString(R.string.toaste_quality),Toast.LENGTH_SHORT).show();
+                        share.edit().putString("quality", "80").apply();
+                    }
+                } catch (NumberFormatException e) {
+                    share.edit().putString("quality", "50").apply();
                 }
 
             }
@@ -102,7 +107,11 @@ public class PreferenceFrag extends PreferenceFragment{
                 String subject = "Ai File Viewer ";
                 i.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(),getString(R.string.toaste_no_email_app),Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
         });

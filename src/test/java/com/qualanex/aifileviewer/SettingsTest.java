@@ -38,6 +38,8 @@ public class SettingsTest {
         settings.quality.setText("95");
         assertEquals("The quality can be 80 at most", ShadowToast.getTextOfLatestToast());
         assertEquals("80", share.getString("quality", null));
+        settings.quality.setText("");
+        assertEquals("50", share.getString("quality", null));
         ((ListPreference) settings.findPreference("sortChoice")).setValue("Name");
         assertEquals("The new order takes effect on the next scan", ShadowToast.getTextOfLatestToast());
 
@@ -52,6 +54,9 @@ public class SettingsTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@vendor-portal.example", mail.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(settings.emailPref);
+        assertEquals("No e-mail app is installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
