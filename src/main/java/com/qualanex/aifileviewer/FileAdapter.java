@@ -70,11 +70,14 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         fileHolder.appName.setText(getSuitableName(mFilteredList.get(position).getFileName()));
         fileHolder.datete.setText(ReferenceClass.getRefer(context).convertDateString(mFilteredList.get(position).getFileDate()));
 
-        // The loading bar is hidden only once a bitmap is present. Rows without one keep the bar
-        // state the layout or recycled holder already has.
+        // The loading bar is hidden only once a bitmap is present; a recycled holder of a row
+        // without one shows the bar again and no icon.
         if (mFilteredList.get(position).getBit() != null) {
             ((FileHolder) holder).bar.setVisibility(View.GONE);
             fileHolder.appIcon.setImageBitmap(mFilteredList.get(position).getBit());
+        } else {
+            fileHolder.bar.setVisibility(View.VISIBLE);
+            fileHolder.appIcon.setImageBitmap(null);
         }
 
 
@@ -141,7 +144,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     public void add(ItemAdd item) {
         mFilteredList.add(item);
-        notifyItemInserted(mFilteredList.size());
+        notifyItemInserted(mFilteredList.size() - 1);
         notifyItemRangeChanged(0, mFilteredList.size());
 
     }
@@ -171,8 +174,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private String getSuitableName(String s) {
 
-        // The name must contain a dot, otherwise indexOf gives -1 and substring throws. Everything
-        // from the first dot is cut: "logo.ai" gives "logo" and "a.b.ai" gives "a".
-        return s.replace(s.substring(s.indexOf("."), s.length()), "");
+        // The name must contain a dot, otherwise lastIndexOf gives -1 and substring throws. The
+        // extension from the last dot is cut: "logo.ai" gives "logo" and "a.b.ai" gives "a.b".
+        return s.substring(0, s.lastIndexOf("."));
     }
 }
