@@ -148,7 +148,8 @@ public class AiFileFragment extends Fragment {
         scantext = (TextView) view.findViewById(R.id.scanView);
         setText = (TextView) view.findViewById(R.id.emptyText);
         mAdView = (AdView) view.findViewById(R.id.admobView);
-        mFilteredList = new ArrayList<>();
+        // the scan fills the full list, which is also the one shown until a search filters it
+        mFilteredList = fulllist;
 
         //Create adapter based on the array list
         aiAdapter = new FileAdapter(getActivity(), mFilteredList);
@@ -388,11 +389,13 @@ public class AiFileFragment extends Fragment {
 
             Bitmap bitmap = result.result;
 
-            ItemAdd i = mFilteredList.get(position);
+            // the position is the file's place in the scan, so in the full list; a search may
+            // hide its row or show it elsewhere, so the shown rows are all refreshed
+            ItemAdd i = fulllist.get(position);
             i.setBit(bitmap);
-            mFilteredList.set(position, i);
+            fulllist.set(position, i);
 
-            aiAdapter.notifyItemChanged(position);
+            aiAdapter.notifyDataSetChanged();
 
             scantext.setVisibility(View.GONE);
             setText.setVisibility(View.INVISIBLE);
@@ -400,17 +403,16 @@ public class AiFileFragment extends Fragment {
         } else {
             int position = itemAdds.getPosition();
 
-            ItemAdd i = mFilteredList.get(position);
+            ItemAdd i = fulllist.get(position);
             i.setBit(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            mFilteredList.set(position, i);
+            fulllist.set(position, i);
 
-            aiAdapter.notifyItemChanged(position);
+            aiAdapter.notifyDataSetChanged();
 
             scantext.setVisibility(View.GONE);
             setText.setVisibility(View.INVISIBLE);
             noresultview.setVisibility(View.INVISIBLE);
         }
-        fulllist = mFilteredList;
 
     }
 
@@ -524,7 +526,10 @@ public class AiFileFragment extends Fragment {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
             if (key.equals(EXRA_SEARCH_PATH)) {
-                mFilteredList.clear();
+                // the new scan fills the full list from the start, and shows it
+                fulllist.clear();
+                mFilteredList = fulllist;
+                aiAdapter.setList(mFilteredList);
                 aiAdapter.notifyDataSetChanged();
                 new LoadThread().start();
 

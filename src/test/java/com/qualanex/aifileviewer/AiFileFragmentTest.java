@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,7 +142,7 @@ public class AiFileFragmentTest {
     }
 
     @Test
-    public void searchFiltersByNameIgnoringCase() throws Exception {
+    public void searchFiltersByNameIgnoringCaseAndKeepsLateThumbnailsWithTheirFiles() throws Exception {
         AiFiles.aiFile(download, "Logo.ai", 1, 1100);
         AiFiles.aiFile(download, "poster.ai", 1, 1200);
         PagerPdfActivity activity = start(true);
@@ -150,13 +151,21 @@ public class AiFileFragmentTest {
         fragment().searchView.setQuery("lOG", false);
         AppStart.waitForScan(activity);
         assertEquals(Arrays.asList("Logo"), names(list));
+        // the scan's thumbnail of its first file, poster, arrives while the search hides it
+        Result<Bitmap> late = new Result<>();
+        late.result = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        EventBus.getDefault().post(new ItemData(0, late));
+        AppStart.waitForScan(activity);
+        assertEquals(300, thumbnail(list.getChildAt(0)).getWidth());
         fragment().searchView.setQuery("zzz", false);
         AppStart.waitForScan(activity);
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_view).getVisibility());
+        EventBus.getDefault().post(new ItemData(0, late));
         fragment().searchView.setQuery("", false);
         AppStart.waitForScan(activity);
         assertEquals(Arrays.asList("poster", "Logo"), names(list));
+        assertEquals(1, thumbnail(list.getChildAt(0)).getWidth());
     }
 
     @Test
@@ -245,11 +254,13 @@ public class AiFileFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertFalse(swipe.isRefreshing());
 
+        fragment().searchView.setQuery("logo", false);
         share.edit().putString(AiFileFragment.EXRA_SEARCH_PATH, "Designs").apply();
         assertEquals(0, list.getAdapter().getItemCount());
         AiFiles.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         AppStart.waitForScan(activity);
         assertEquals(Arrays.asList("poster"), names(list));
+        assertEquals(300, thumbnail(list.getChildAt(0)).getWidth());
     }
 
     @Test
