@@ -514,10 +514,16 @@ public class AiFileFragment extends Fragment {
     }
 
 
+    // the view registers on the EventBus when it is made, so it unregisters when it goes
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         share.unregisterOnSharedPreferenceChangeListener(prefListener);
 
     }

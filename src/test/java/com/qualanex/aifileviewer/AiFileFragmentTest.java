@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -128,6 +129,17 @@ public class AiFileFragmentTest {
             }
         }
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("logo"), names(AppStart.waitForScan(controller.get())));
+    }
+
+    @Test
+    public void aRecreatedViewScansAgain() throws Exception {
+        AiFiles.aiFile(download, "logo.ai", 1, 1100);
+        AppStart.waitForScan(start(true));
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        AiFileFragment page = fragment();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
         assertEquals(Arrays.asList("logo"), names(AppStart.waitForScan(controller.get())));
     }
 
