@@ -349,9 +349,10 @@ public class AiFileFragment extends Fragment {
         Bitmap bmp = null;
         PdfiumCore pdfiumCore = new PdfiumCore(mActivity);
         Result<Bitmap> result = new Result<>();
+        PdfDocument pdfDocument = null;
         try {
             //decode the file by the ParcelFileDescriptor
-            PdfDocument pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY));
+            pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY));
 
             //open the first page of the document
             pdfiumCore.openPage(pdfDocument, 0);
@@ -360,14 +361,16 @@ public class AiFileFragment extends Fragment {
             bmp = Bitmap.createBitmap(300, 350, Bitmap.Config.RGB_565);
             pdfiumCore.renderPageBitmap(pdfDocument, bmp, 0, 0, 0, 300, 350);
             result.result = bmp;
-            //close the document
-
-            pdfiumCore.closeDocument(pdfDocument);
         } catch (IOException e) {
             e.printStackTrace();
             result.error = e;
         } catch (OutOfMemoryError e) {
             result.outOfMemoryError = e;
+        } finally {
+            //close the document, also when rendering failed
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
         }
         return result;
     }
