@@ -49,9 +49,9 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
         String path;
 
         Uri uri = params[0];
-        String fileName = getFileName(mContext,uri);
 
         try {
+            String fileName = getFileName(mContext,uri);
             File f =  mContext.getExternalFilesDir("/temp");
             // Only the last segment of the display name is kept, so "a/b/x.ai" becomes
             // "<temp>/x.ai".
@@ -102,7 +102,8 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
                 bout.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // reported instead of the path, so no missing or truncated copy is shared
+            this.mException = e;
         } finally {
             try {
                 if (in != null) {
@@ -112,7 +113,7 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
                     bout.close();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                this.mException = e;
             }
         }
 
@@ -138,6 +139,7 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
         fileName =returnCursor.getString(nameIndex);
+        returnCursor.close();
         return fileName;
 
     }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -122,7 +123,7 @@ public class OutAiActivityTest {
     }
 
     @Test
-    public void loadFileTaskRefusesANameThatLeavesTheTempFolder() throws Exception {
+    public void loadFileTaskReportsANameThatLeavesTheTempFolderAReadErrorAndNoCursor() throws Exception {
         ShadowContentResolver.registerProviderInternal("evil", new ContentProvider() {
             public boolean onCreate() {
                 return true;
@@ -130,7 +131,7 @@ public class OutAiActivityTest {
 
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-                cursor.addRow(new Object[]{".."});
+                cursor.addRow(new Object[]{uri.getLastPathSegment()});
                 return cursor;
             }
 
@@ -150,20 +151,30 @@ public class OutAiActivityTest {
                 return 0;
             }
         });
-        Exception[] error = new Exception[1];
-        String[] copied = new String[1];
-        new LoadFileTask(app, new LoadFileTask.Callback() {
-            public void onDownloadComplete(String filePath) {
-                copied[0] = filePath;
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://evil/logo.ai"), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("unreadable");
             }
+        });
+        for (String uri : new String[]{"content://evil/..", "content://evil/logo.ai", "content://none/logo.ai"}) {
+            Exception[] error = new Exception[1];
+            String[] copied = new String[1];
+            new LoadFileTask(app, new LoadFileTask.Callback() {
+                public void onDownloadComplete(String filePath) {
+                    copied[0] = filePath;
+                }
 
-            public void onError(Exception e) {
-                error[0] = e;
+                public void onError(Exception e) {
+                    error[0] = e;
+                }
+            }).execute(Uri.parse(uri));
+            AiFiles.idleUntil(() -> error[0] != null || copied[0] != null);
+            assertNull(copied[0]);
+            assertNotNull(error[0]);
+            if (uri.endsWith("..")) {
+                assertEquals("Invalid file name: ..", error[0].getMessage());
+                assertEquals(0, app.getExternalFilesDir("/temp").list().length);
             }
-        }).execute(Uri.parse("content://evil/x"));
-        AiFiles.idleUntil(() -> error[0] != null || copied[0] != null);
-        assertNull(copied[0]);
-        assertEquals("Invalid file name: ..", error[0].getMessage());
-        assertEquals(0, app.getExternalFilesDir("/temp").list().length);
+        }
     }
 }
