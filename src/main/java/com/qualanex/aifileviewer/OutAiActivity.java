@@ -273,8 +273,8 @@ public class OutAiActivity extends AppCompatActivity {
 
         if(item.getItemId() == R.id.out_share) {
 
-            // Share first copies the content into the temp directory, then sends that copy. Errors
-            // are dropped without any message.
+            // Share first copies the content into the temp directory, then sends that copy. An
+            // error is shown in a toast.
             new LoadFileTask(this, new LoadFileTask.Callback() {
                 @Override
                 public void onDownloadComplete(String filePath) {
@@ -310,7 +310,8 @@ public class OutAiActivity extends AppCompatActivity {
                     }
                     else {
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        // Before N, a plain file: Uri to the copy is sent, with no MIME type set.
+                        // Before N, a plain file: Uri to the copy is sent.
+                        i.setType("application/postscript");
                         i.putExtra(Intent.EXTRA_STREAM,Uri.parse("file:"+filePath));
                         startActivity(i);
                     }
@@ -319,6 +320,7 @@ public class OutAiActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Exception e) {
+                    Toast.makeText(OutAiActivity.this, getString(R.string.share_error_message) + e, Toast.LENGTH_LONG).show();
                 }
             }).execute(uri);
 
