@@ -367,12 +367,14 @@ public class AiInsideActivity extends AppCompatActivity {
             int w = metrics.widthPixels;
             int h = metrics.heightPixels;
 
-            // Each side is clamped on its own, so the aspect ratio can change. A 612x792 page on a
-            // 480x800 screen becomes 480x792.
+            // The page is scaled down to fit each side, keeping its aspect ratio. A 612x792 page on
+            // a 480x800 screen becomes 480x621.
             if(width > w){
+                height = height * w / width;
                 width = w;
             }
             if(height > h){
+                width = width * h / height;
                 height = h;
             }
 

@@ -129,7 +129,7 @@ public class AiInsideActivityTest {
 
     @Test
     @Config(qualifiers = "w120dp-h240dp")
-    public void convertClampsEachSideToTheScreen() throws Exception {
+    public void convertScalesThePageDownToTheScreen() throws Exception {
         AiInsideActivity activity = open(AiFiles.aiFile(storage, "logo.ai", 1, 1100));
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         convert(activity);
@@ -137,9 +137,9 @@ public class AiInsideActivityTest {
         AiFiles.idleUntil(png::exists);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap page = BitmapFactory.decodeFile(png.getAbsolutePath());
-        assertEquals(Math.min(200, width), page.getWidth());
-        assertEquals(Math.min(300, activity.getResources().getDisplayMetrics().heightPixels), page.getHeight());
-        assertTrue(width < 200);
+        assertEquals(width, page.getWidth());
+        assertEquals(300 * width / 200, page.getHeight());
+        assertTrue(width < 200 && page.getHeight() < activity.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test
