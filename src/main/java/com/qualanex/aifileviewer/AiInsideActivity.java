@@ -401,10 +401,10 @@ public class AiInsideActivity extends AppCompatActivity {
                 // PNG is lossless, so Android ignores the quality hint. The preference is still
                 // parsed, and a non-numeric value throws NumberFormatException.
                 bitmap.compress(Bitmap.CompressFormat.PNG,Integer.parseInt(share.getString("quality","50")),bytes);
-                FileOutputStream fo = new FileOutputStream(imagePath);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(imagePath)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                }
 
             }catch (IOException e){
 
