@@ -380,6 +380,10 @@ public class AiFileFragment extends Fragment {
     public void getData(ItemAdd itemAdds) {
         swipeRefreshLayout.setRefreshing(false);
         scantext.setVisibility(View.GONE);
+        // the full list takes every file, also while a search shows another list
+        if (mFilteredList != fulllist) {
+            fulllist.add(itemAdds);
+        }
         aiAdapter.add(itemAdds);
     }
 

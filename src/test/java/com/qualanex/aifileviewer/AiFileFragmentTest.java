@@ -133,14 +133,16 @@ public class AiFileFragmentTest {
     }
 
     @Test
-    public void aRecreatedViewScansAgain() throws Exception {
+    public void aRecreatedViewScansAgainWithThumbnails() throws Exception {
         AiFiles.aiFile(download, "logo.ai", 1, 1100);
         AppStart.waitForScan(start(true));
         FragmentManager fragments = controller.get().getSupportFragmentManager();
         AiFileFragment page = fragment();
         fragments.beginTransaction().detach(page).commitNow();
         fragments.beginTransaction().attach(page).commitNow();
-        assertEquals(Arrays.asList("logo"), names(AppStart.waitForScan(controller.get())));
+        RecyclerView list = AppStart.waitForScan(controller.get());
+        assertEquals(Arrays.asList("logo"), names(list));
+        assertEquals(300, thumbnail(list.getChildAt(0)).getWidth());
     }
 
     @Test
