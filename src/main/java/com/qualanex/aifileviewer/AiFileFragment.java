@@ -111,7 +111,7 @@ public class AiFileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         share = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mActivity = getActivity();
-        tempPath = getActivity().getExternalFilesDir("/temp");
+        tempPath = getActivity().getExternalFilesDir(Const.TEMP_FILES_PATH);
         if (!tempPath.exists()) {
             tempPath.mkdirs();
         }
@@ -162,7 +162,7 @@ public class AiFileFragment extends Fragment {
             //get the path of the item from the position
             String filePath = mFilteredList.get(position).getFilePath();
             Intent child = new Intent(getActivity(), AiInsideActivity.class);
-            child.putExtra("com.qualanex.fileaPath", filePath);
+            child.putExtra(AiInsideActivity.EXTRA_PATH, filePath);
             startActivity(child);
         });
         aiAdapter.setShareListener(position -> {

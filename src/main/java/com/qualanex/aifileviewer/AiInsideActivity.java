@@ -96,9 +96,9 @@ public class AiInsideActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = share.edit();
         // The counter is read before it is incremented, so activityOpen holds the previous count:
         // opens read 0, 1, 2, 3, and the fourth one reaches the interstitial threshold.
-        activityOpen = share.getInt("adShowTimes",0);
+        activityOpen = share.getInt(OutAiActivity.PRE_ADS_SHOW,0);
         progress = findViewById(R.id.progress);
-        editor.putInt("adShowTimes", activityOpen + 1).apply();
+        editor.putInt(OutAiActivity.PRE_ADS_SHOW, activityOpen + 1).apply();
 
          isPurchased = share.getBoolean(AiFileFragment.IS_PURCHASED,false);
 
@@ -173,7 +173,7 @@ public class AiInsideActivity extends AppCompatActivity {
             AdRequest adRequest2 = new AdRequest.Builder().build();
             mInterstitAd.loadAd(adRequest2);
 
-            share.edit().putInt("adShowTimes",0).apply();
+            share.edit().putInt(OutAiActivity.PRE_ADS_SHOW,0).apply();
             activityOpen = 0;
 
 
@@ -386,7 +386,7 @@ public class AiInsideActivity extends AppCompatActivity {
             // Gives "name." + page + ".png", e.g. "plan.3.png". Converting the same page again
             // overwrites the earlier file.
             String name = getFileName(new File(path).getName()) + pageNumber+".png";
-            File directry = this.getExternalFilesDir("/ConvertAiFile");
+            File directry = this.getExternalFilesDir(Const.PRE_CONVERTED_IMAGES_PATH);
             String imagePath = directry.getAbsolutePath() + "/" +name;
             // The path is saved before the directory check and the write, so it is set even when
             // saving fails.

@@ -131,7 +131,7 @@ public class BrowserFile extends Fragment
     private void onFileClick(File o)
     {
         Intent intent = new Intent(getActivity(), AiInsideActivity.class);
-        intent.putExtra("com.qualanex.fileaPath", o.getAbsolutePath());
+        intent.putExtra(AiInsideActivity.EXTRA_PATH, o.getAbsolutePath());
         startActivity(intent);
 
     }

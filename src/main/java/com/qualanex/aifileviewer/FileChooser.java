@@ -190,7 +190,7 @@ public class FileChooser extends AppCompatActivity {
 
     private void onFileClick(File o) {
         Intent intent = new Intent(this, AiInsideActivity.class);
-        intent.putExtra("com.qualanex.fileaPath", o.getAbsolutePath());
+        intent.putExtra(AiInsideActivity.EXTRA_PATH, o.getAbsolutePath());
         startActivity(intent);
 
     }

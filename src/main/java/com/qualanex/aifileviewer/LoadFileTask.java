@@ -52,7 +52,7 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
 
         try {
             String fileName = getFileName(mContext,uri);
-            File f =  mContext.getExternalFilesDir("/temp");
+            File f =  mContext.getExternalFilesDir(Const.TEMP_FILES_PATH);
             // Only the last segment of the display name is kept, so "a/b/x.ai" becomes
             // "<temp>/x.ai".
             filePath = f + "/" + baseName(fileName);

@@ -158,7 +158,7 @@ public class OutAiActivity extends AppCompatActivity {
         }
         // Runs on every start. File.delete removes only an empty directory, so the temp directory
         // goes away only when it holds no copies.
-        File f = this.getExternalFilesDir("/temp");
+        File f = this.getExternalFilesDir(Const.TEMP_FILES_PATH);
         try {
             if (f.exists()){
                 File  ff= f.getCanonicalFile();

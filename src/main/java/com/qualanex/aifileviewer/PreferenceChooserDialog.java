@@ -60,7 +60,7 @@ public class PreferenceChooserDialog extends AppCompatActivity {
                 // Only the last path segment is passed on. Picking at the root gives the root
                 // directory's own name.
                 intent.putExtra(PreferenceFrag.PRE_EXTRA_PATH_AI,currentDir.getName());
-                share.edit().putString("aiPath", currentDir.getName()).apply();
+                share.edit().putString(AiFileFragment.EXRA_SEARCH_PATH, currentDir.getName()).apply();
                 setResult(RESULT_OK,intent);
                 finish();
             });
@@ -178,7 +178,7 @@ public class PreferenceChooserDialog extends AppCompatActivity {
         if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED){
             // Requested after an earlier denial too; the system stops asking once the user says so.
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }else {
             fill(currentDir);
 
@@ -190,7 +190,7 @@ public class PreferenceChooserDialog extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted
                     fill(currentDir);

@@ -54,7 +54,7 @@ public class PreferenceFrag extends PreferenceFragment{
             {
                Toast.makeText(getActivity(),getString(R.string.toaste_effected_will_take),Toast.LENGTH_SHORT).show();
             }
-            else if(key.equals("aiPath")){
+            else if(key.equals(AiFileFragment.EXRA_SEARCH_PATH)){
 
                 Toast.makeText(getActivity(),getString(R.string.toaste_restart_app_for_search_folder),Toast.LENGTH_SHORT).show();
             }
@@ -70,7 +70,7 @@ public class PreferenceFrag extends PreferenceFragment{
         share = PreferenceManager.getDefaultSharedPreferences(getActivity());
         quality = (EditTextPreference) findPreference("quality");
         emailPref = findPreference("emailLink");
-        aiPath = findPreference("aiPath");
+        aiPath = findPreference(AiFileFragment.EXRA_SEARCH_PATH);
 
         Preference version = findPreference("versionName");
 
@@ -84,7 +84,7 @@ public class PreferenceFrag extends PreferenceFragment{
 
 
         // The summary stays empty until a folder has been picked.
-        aiPath.setSummary(share.getString("aiPath",""));
+        aiPath.setSummary(share.getString(AiFileFragment.EXRA_SEARCH_PATH,""));
 
         aiPath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class PreferenceFrag extends PreferenceFragment{
         switch (requestCode) {
             case EXTRA_PATH_AI:
                 // Only the summary is set here; the chooser itself has already written the
-                // "aiPath" preference.
+                // AiFileFragment.EXRA_SEARCH_PATH preference.
                 if (getActivity().RESULT_OK == resultCode) {
                     aiPath.setSummary(aiFolderPath);
                 }
