@@ -86,7 +86,7 @@ public class AiFileFragment extends Fragment {
     private FileAdapter aiAdapter;
     Activity mActivity;
     private List<ItemAdd> fulllist, mFilteredList;
-    public static final String EXRA_SEARCH_PATH = "aiPath";
+    public static final String PRE_SEARCH_PATH = "aiPath";
     private RecyclerView mRecyclerView;
     int lastFirstVisiblePosition = -1;
     int top = -1;
@@ -267,7 +267,7 @@ public class AiFileFragment extends Fragment {
     }
 
     private File getSearchPath() {
-        searchPath = share.getString(EXRA_SEARCH_PATH, "Download");
+        searchPath = share.getString(PRE_SEARCH_PATH, "Download");
         if (searchPath.equals("0")) {
             return Environment.getExternalStorageDirectory();
         } else {
@@ -538,7 +538,7 @@ public class AiFileFragment extends Fragment {
     SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
-            if (key.equals(EXRA_SEARCH_PATH)) {
+            if (key.equals(PRE_SEARCH_PATH)) {
                 // the new scan fills the full list from the start, and shows it
                 fulllist.clear();
                 mFilteredList = fulllist;

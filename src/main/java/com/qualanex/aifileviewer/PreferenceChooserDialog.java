@@ -59,8 +59,8 @@ public class PreferenceChooserDialog extends AppCompatActivity {
 
                 // Only the last path segment is passed on. Picking at the root gives the root
                 // directory's own name.
-                intent.putExtra(PreferenceFrag.PRE_EXTRA_PATH_AI,currentDir.getName());
-                share.edit().putString(AiFileFragment.EXRA_SEARCH_PATH, currentDir.getName()).apply();
+                intent.putExtra(PreferenceFrag.EXTRA_PATH_AI,currentDir.getName());
+                share.edit().putString(AiFileFragment.PRE_SEARCH_PATH, currentDir.getName()).apply();
                 setResult(RESULT_OK,intent);
                 finish();
             });

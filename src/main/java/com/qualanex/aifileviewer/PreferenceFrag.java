@@ -23,11 +23,11 @@ public class PreferenceFrag extends PreferenceFragment{
     Preference  emailPref,aiPath;
 
 
-    static final String PRE_EXTRA_PATH_AI = "com.qualanex.aipath";
+    static final String EXTRA_PATH_AI = "com.qualanex.aipath";
     /**
      * Request code for the folder chooser, matched in onActivityResult.
      */
-    static final int EXTRA_PATH_AI =4;
+    static final int REQUEST_PATH_AI =4;
 
     /**
      * Held in a field because SharedPreferences keeps its listeners only weakly.
@@ -54,7 +54,7 @@ public class PreferenceFrag extends PreferenceFragment{
             {
                Toast.makeText(getActivity(),getString(R.string.toaste_effected_will_take),Toast.LENGTH_SHORT).show();
             }
-            else if(key.equals(AiFileFragment.EXRA_SEARCH_PATH)){
+            else if(key.equals(AiFileFragment.PRE_SEARCH_PATH)){
 
                 Toast.makeText(getActivity(),getString(R.string.toaste_restart_app_for_search_folder),Toast.LENGTH_SHORT).show();
             }
@@ -70,7 +70,7 @@ public class PreferenceFrag extends PreferenceFragment{
         share = PreferenceManager.getDefaultSharedPreferences(getActivity());
         quality = (EditTextPreference) findPreference("quality");
         emailPref = findPreference("emailLink");
-        aiPath = findPreference(AiFileFragment.EXRA_SEARCH_PATH);
+        aiPath = findPreference(AiFileFragment.PRE_SEARCH_PATH);
 
         Preference version = findPreference("versionName");
 
@@ -84,7 +84,7 @@ public class PreferenceFrag extends PreferenceFragment{
 
 
         // The summary stays empty until a folder has been picked.
-        aiPath.setSummary(share.getString(AiFileFragment.EXRA_SEARCH_PATH,""));
+        aiPath.setSummary(share.getString(AiFileFragment.PRE_SEARCH_PATH,""));
 
         aiPath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class PreferenceFrag extends PreferenceFragment{
 
                 final Intent i = new Intent(getActivity(), PreferenceChooserDialog.class);
                 i.putExtra("pdf", "ai");
-                startActivityForResult(i,EXTRA_PATH_AI);
+                startActivityForResult(i,REQUEST_PATH_AI);
                 return true;
             }
         });
@@ -141,11 +141,11 @@ public class PreferenceFrag extends PreferenceFragment{
         super.onActivityResult(requestCode, resultCode, data);
         // A chooser closed without a result returns no data, which leaves the summary unchanged.
         if (data != null){
-        String aiFolderPath =  data.getStringExtra(PreferenceFrag.PRE_EXTRA_PATH_AI);
+        String aiFolderPath =  data.getStringExtra(PreferenceFrag.EXTRA_PATH_AI);
         switch (requestCode) {
-            case EXTRA_PATH_AI:
+            case REQUEST_PATH_AI:
                 // Only the summary is set here; the chooser itself has already written the
-                // AiFileFragment.EXRA_SEARCH_PATH preference.
+                // AiFileFragment.PRE_SEARCH_PATH preference.
                 if (getActivity().RESULT_OK == resultCode) {
                     aiPath.setSummary(aiFolderPath);
                 }

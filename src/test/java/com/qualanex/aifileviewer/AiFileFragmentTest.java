@@ -269,7 +269,7 @@ public class AiFileFragmentTest {
         assertFalse(swipe.isRefreshing());
 
         fragment().searchView.setQuery("logo", false);
-        share.edit().putString(AiFileFragment.EXRA_SEARCH_PATH, "Designs").apply();
+        share.edit().putString(AiFileFragment.PRE_SEARCH_PATH, "Designs").apply();
         assertEquals(0, list.getAdapter().getItemCount());
         AiFiles.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         AppStart.waitForScan(activity);

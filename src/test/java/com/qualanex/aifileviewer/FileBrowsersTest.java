@@ -153,7 +153,7 @@ public class FileBrowsersTest {
         chooser.findViewById(R.id.select_but).performClick();
         assertEquals("nested", PreferenceManager.getDefaultSharedPreferences(chooser).getString("aiPath", null));
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        assertEquals("nested", shadowOf(chooser).getResultIntent().getStringExtra(PreferenceFrag.PRE_EXTRA_PATH_AI));
+        assertEquals("nested", shadowOf(chooser).getResultIntent().getStringExtra(PreferenceFrag.EXTRA_PATH_AI));
         assertTrue(chooser.isFinishing());
         RecyclerView files = pages.findViewById(R.id.ai_file_recyclerView);
         AiFiles.idleUntil(() -> files.getAdapter().getItemCount() == 1);

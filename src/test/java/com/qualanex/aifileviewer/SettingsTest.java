@@ -47,7 +47,7 @@ public class SettingsTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PreferenceChooserDialog.class.getName(), chooser.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(PreferenceFrag.PRE_EXTRA_PATH_AI, "Designs"));
+                new Intent().putExtra(PreferenceFrag.EXTRA_PATH_AI, "Designs"));
         assertEquals("Designs", settings.aiPath.getSummary());
 
         click(settings.emailPref);
