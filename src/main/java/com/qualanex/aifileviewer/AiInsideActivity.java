@@ -170,8 +170,8 @@ public class AiInsideActivity extends AppCompatActivity {
         // before the next interstitial, so a later onStart of this opening loads none.
         if(activityOpen >=3) {
 
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mInterstitAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitAd.loadAd(adRequest);
 
             share.edit().putInt(OutAiActivity.PRE_ADS_SHOW,0).apply();
             activityOpen = 0;
@@ -231,10 +231,10 @@ public class AiInsideActivity extends AppCompatActivity {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            File file2 = new File(path);
-            Uri contentUri = FileProvider.getUriForFile(AiInsideActivity.this,  getPackageName() + ".fileprovider", file2);
+            File file = new File(path);
+            Uri contentUri = FileProvider.getUriForFile(AiInsideActivity.this,  getPackageName() + ".fileprovider", file);
             share.setType("*/*");
-            file2.setReadable(true);
+            file.setReadable(true);
             share.putExtra(Intent.EXTRA_STREAM,contentUri);
             startActivity(share);
 
@@ -386,14 +386,14 @@ public class AiInsideActivity extends AppCompatActivity {
             // Gives "name." + page + ".png", e.g. "plan.3.png". Converting the same page again
             // overwrites the earlier file.
             String name = getFileName(new File(path).getName()) + pageNumber+".png";
-            File directry = this.getExternalFilesDir(Const.PRE_CONVERTED_IMAGES_PATH);
-            String imagePath = directry.getAbsolutePath() + "/" +name;
+            File directory = this.getExternalFilesDir(Const.PRE_CONVERTED_IMAGES_PATH);
+            String imagePath = directory.getAbsolutePath() + "/" +name;
             // The path is saved before the directory check and the write, so it is set even when
             // saving fails.
-            share.edit().putString(PRE_CONVERTED_IMAGE_PATH,directry.getAbsolutePath() + "/"+name).apply();
-            if(!directry.exists()){
+            share.edit().putString(PRE_CONVERTED_IMAGE_PATH,directory.getAbsolutePath() + "/"+name).apply();
+            if(!directory.exists()){
                 Log.d("convert","not exsit");
-                directry.mkdir();
+                directory.mkdir();
             }
 
             try {
@@ -437,20 +437,20 @@ public class AiInsideActivity extends AppCompatActivity {
      * it.
      */
     public void previewConvertedImage(final String path){
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        View view2 = LayoutInflater.from(this).inflate(R.layout.convert_image,null,false);
-        ImageView convertImage = view2.findViewById(R.id.convert_image);
-        ImageButton shareImage = view2.findViewById(R.id.share_image);
-        Button cancelImage = view2.findViewById(R.id.cancel_but);
-        TextView name = view2.findViewById(R.id.image_name);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View view = LayoutInflater.from(this).inflate(R.layout.convert_image,null,false);
+        ImageView convertImage = view.findViewById(R.id.convert_image);
+        ImageButton shareImage = view.findViewById(R.id.share_image);
+        Button cancelImage = view.findViewById(R.id.cancel_but);
+        TextView name = view.findViewById(R.id.image_name);
         name.setText(new File(path).getName());
-        Glide.with(view2.getContext())
+        Glide.with(view.getContext())
                 .asBitmap()
                 .load(path)
                 .into(convertImage);
         Log.d("path",path);
-        builder2.setView(view2);
-        final AlertDialog previewConverted = builder2.create();
+        builder.setView(view);
+        final AlertDialog previewConverted = builder.create();
         previewConverted.show();
 
         shareImage.setOnClickListener(new View.OnClickListener() {
@@ -489,35 +489,35 @@ public class AiInsideActivity extends AppCompatActivity {
      */
     public void installAppDialog(final String nameApp, final String packageNameApp){
         //install application dialog
-        final AlertDialog.Builder builder1=new AlertDialog.Builder(AiInsideActivity.this);
-        View view1 = LayoutInflater.from(AiInsideActivity.this).inflate(R.layout.install_app,null,false);
-        ImageView icon = view1.findViewById(R.id.app_icon_image);
+        final AlertDialog.Builder builder=new AlertDialog.Builder(AiInsideActivity.this);
+        View view = LayoutInflater.from(AiInsideActivity.this).inflate(R.layout.install_app,null,false);
+        ImageView icon = view.findViewById(R.id.app_icon_image);
 
-        final Button skipButton = view1.findViewById(R.id.install_app);
-        Button cancelButton = view1.findViewById(R.id.cancel_but);
+        final Button installButton = view.findViewById(R.id.install_app);
+        Button cancelButton = view.findViewById(R.id.cancel_but);
 
-        TextView txt = view1.findViewById(R.id.appinstall_name);
-        Glide.with(view1.getContext())
+        TextView txt = view.findViewById(R.id.appinstall_name);
+        Glide.with(view.getContext())
                 .asBitmap()
                 .load(R.mipmap.psd_eps_ic_launcher)
 
                 .into(icon);
-        builder1.setView(view1);
-        final AlertDialog skip=builder1.create();
-        skip.show();
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        builder.setView(view);
+        final AlertDialog installDialog=builder.create();
+        installDialog.show();
+        installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageNameApp));
                 startActivity(intent);
-                skip.dismiss();
+                installDialog.dismiss();
                 finish();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skip.dismiss();
+                installDialog.dismiss();
                 finish();
             }
         });

@@ -81,8 +81,8 @@ public class OutAiActivity extends AppCompatActivity {
 
 
         isPurchased = share.getBoolean(AiFileFragment.IS_PURCHASED,false);
-        final InterstitialAd mInterstitAd = new InterstitialAd(this);
-        mInterstitAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID_PLACEHOLDER");
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID_PLACEHOLDER");
 
             if (!isPurchased) {
 
@@ -97,18 +97,18 @@ public class OutAiActivity extends AppCompatActivity {
 
         if (activityOpen>=3 && !isPurchased){
 
-            mInterstitAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             // The reset happens when the ad is requested, not when it is shown, so a load that
             // never arrives still restarts the count.
             share.edit().putInt(PRE_ADS_SHOW,0).apply();
 
-            mInterstitAd.setAdListener(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
                     if (outAiActivity.hasWindowFocus()) {
-                        mInterstitAd.show();
+                        interstitialAd.show();
                     }
                 }
             });
@@ -287,9 +287,9 @@ public class OutAiActivity extends AppCompatActivity {
                             File f = new File(filePath);
                             // The authority has to equal the one declared for the FileProvider, or
                             // getUriForFile rejects the file.
-                            Uri camFile = FileProvider.getUriForFile(OutAiActivity.this, getPackageName() + ".fileprovider", f);
+                            Uri contentUri = FileProvider.getUriForFile(OutAiActivity.this, getPackageName() + ".fileprovider", f);
                             i.setType("application/postscript");
-                            i.putExtra(Intent.EXTRA_STREAM, camFile);
+                            i.putExtra(Intent.EXTRA_STREAM, contentUri);
                             Intent shareIntent = Intent.createChooser(i, "share a file...");
                             List<ResolveInfo> resInfoList = getPackageManager()
                                     .queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -298,7 +298,7 @@ public class OutAiActivity extends AppCompatActivity {
                             // resolves for the chooser intent.
                             for (ResolveInfo resolveInfo : resInfoList) {
                                 String packageName = resolveInfo.activityInfo.packageName;
-                                grantUriPermission(packageName, camFile, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             startActivity(shareIntent);
 
