@@ -233,18 +233,18 @@ public class BrowserFile extends Fragment
         return false;
     }
 
-    public String getHumanReadableSize(long apkSize) {
-        String appSize;
-        if (apkSize < 1024) {
-            appSize = String.format(getString(R.string.app_size_b), apkSize * 1.0);
-        } else if (apkSize < Math.pow(1024, 2)) {
-            appSize = String.format(getString(R.string.app_size_kib), (double) apkSize / 1024);
-        } else if (apkSize < Math.pow(1024, 3)) {
-            appSize = String.format(getString(R.string.app_size_mib), apkSize / Math.pow(1024, 2));
+    public String getHumanReadableSize(long size) {
+        String sizeText;
+        if (size < 1024) {
+            sizeText = String.format(getString(R.string.app_size_b), size * 1.0);
+        } else if (size < Math.pow(1024, 2)) {
+            sizeText = String.format(getString(R.string.app_size_kib), (double) size / 1024);
+        } else if (size < Math.pow(1024, 3)) {
+            sizeText = String.format(getString(R.string.app_size_mib), size / Math.pow(1024, 2));
         } else {
-            appSize = String.format(getString(R.string.app_size_gib), apkSize / Math.pow(1024, 3));
+            sizeText = String.format(getString(R.string.app_size_gib), size / Math.pow(1024, 3));
         }
 
-        return appSize;
+        return sizeText;
     }
 }

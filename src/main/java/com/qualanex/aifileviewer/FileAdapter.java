@@ -45,13 +45,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.shareListener = shareListener;
     }
 
-    FileAdapter(Context c, List<ItemAdd> item) {
+    FileAdapter(Context context, List<ItemAdd> items) {
 
-        context = c;
-        itemAdds = item;
+        this.context = context;
+        itemAdds = items;
         // Both fields hold the same reference, so add() also grows itemAdds until setList swaps in
         // a different list.
-        mFilteredList = item;
+        mFilteredList = items;
         activity = new Activity();
     }
 
@@ -66,24 +66,24 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         FileHolder fileHolder = (FileHolder) holder;
-        fileHolder.apkSizeText.setText(getHumanReadableSize(mFilteredList.get(position).getFileSize()));
-        fileHolder.appName.setText(getSuitableName(mFilteredList.get(position).getFileName()));
-        fileHolder.datete.setText(ReferenceClass.getRefer(context).convertDateString(mFilteredList.get(position).getFileDate()));
+        fileHolder.fileSize.setText(getHumanReadableSize(mFilteredList.get(position).getFileSize()));
+        fileHolder.fileName.setText(getSuitableName(mFilteredList.get(position).getFileName()));
+        fileHolder.fileDate.setText(ReferenceClass.getInstance(context).convertDateString(mFilteredList.get(position).getFileDate()));
 
         // The loading bar is hidden only once a bitmap is present; a recycled holder of a row
         // without one shows the bar again and no icon.
         if (mFilteredList.get(position).getBit() != null) {
             ((FileHolder) holder).bar.setVisibility(View.GONE);
-            fileHolder.appIcon.setImageBitmap(mFilteredList.get(position).getBit());
+            fileHolder.thumbnail.setImageBitmap(mFilteredList.get(position).getBit());
         } else {
             fileHolder.bar.setVisibility(View.VISIBLE);
-            fileHolder.appIcon.setImageBitmap(null);
+            fileHolder.thumbnail.setImageBitmap(null);
         }
 
 
         // The listeners capture the position at bind time and report that index into
         // mFilteredList.
-        fileHolder.sherBut.setOnClickListener(view -> {
+        fileHolder.shareButton.setOnClickListener(view -> {
             if (shareListener != null) {
                 shareListener.onClick(position);
 
@@ -91,7 +91,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
 
 
-        fileHolder.appIcon.setOnClickListener(view -> {
+        fileHolder.thumbnail.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onClick(position);
 
@@ -117,20 +117,20 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private static class FileHolder extends RecyclerView.ViewHolder {
-        TextView datete;
-        TextView appName;
-        TextView apkSizeText;
-        ImageView appIcon;
-        ImageButton sherBut;
+        TextView fileDate;
+        TextView fileName;
+        TextView fileSize;
+        ImageView thumbnail;
+        ImageButton shareButton;
         ProgressBar bar;
 
         FileHolder(View itemView) {
             super(itemView);
-            appName = itemView.findViewById(R.id.app_name);
-            apkSizeText = itemView.findViewById(R.id.apk_size);
-            appIcon = itemView.findViewById(R.id.app_icon);
-            datete = itemView.findViewById(R.id.modify_date);
-            sherBut = itemView.findViewById(R.id.share_button);
+            fileName = itemView.findViewById(R.id.app_name);
+            fileSize = itemView.findViewById(R.id.apk_size);
+            thumbnail = itemView.findViewById(R.id.app_icon);
+            fileDate = itemView.findViewById(R.id.modify_date);
+            shareButton = itemView.findViewById(R.id.share_button);
             bar = itemView.findViewById(R.id.loadbar);
 
         }
@@ -157,19 +157,19 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return itemAdds != null ? itemAdds.indexOf(mFilteredList.get(pos)) : pos;
     }
 
-    private String getHumanReadableSize(long apkSize) {
-        String appSize;
-        if (apkSize < 1024) {
-            appSize = String.format(context.getString(R.string.app_size_b), apkSize * 1.0);
-        } else if (apkSize < Math.pow(1024, 2)) {
-            appSize = String.format(context.getString(R.string.app_size_kib), (double) apkSize / 1024);
-        } else if (apkSize < Math.pow(1024, 3)) {
-            appSize = String.format(context.getString(R.string.app_size_mib), apkSize / Math.pow(1024, 2));
+    private String getHumanReadableSize(long size) {
+        String sizeText;
+        if (size < 1024) {
+            sizeText = String.format(context.getString(R.string.app_size_b), size * 1.0);
+        } else if (size < Math.pow(1024, 2)) {
+            sizeText = String.format(context.getString(R.string.app_size_kib), (double) size / 1024);
+        } else if (size < Math.pow(1024, 3)) {
+            sizeText = String.format(context.getString(R.string.app_size_mib), size / Math.pow(1024, 2));
         } else {
-            appSize = String.format(context.getString(R.string.app_size_gib), apkSize / Math.pow(1024, 3));
+            sizeText = String.format(context.getString(R.string.app_size_gib), size / Math.pow(1024, 3));
         }
 
-        return appSize;
+        return sizeText;
     }
 
     private String getSuitableName(String s) {

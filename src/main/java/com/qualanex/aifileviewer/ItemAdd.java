@@ -14,7 +14,7 @@ public class ItemAdd {
     long fileSize;
     String filePath;
     long fileDate;
-    Context c;
+    Context context;
     Bitmap bit;
     String thumbPath;
 
@@ -26,28 +26,28 @@ public class ItemAdd {
      * This takes a thumbnail path instead of a bitmap, so bit stays null. FileAdapter hides the
      * loading bar only once a bitmap is set.
      */
-    ItemAdd(String ff, long siz, String bitPath, String p, long datef) {
+    ItemAdd(String fileName, long fileSize, String thumbPath, String filePath, long fileDate) {
 
-        thumbPath = bitPath;
-        fileName = ff;
-        fileSize = siz;
-        filePath = p;
-        fileDate = datef;
-
-    }
-
-    ItemAdd(String ff, long siz, String p, long datef,Bitmap b) {
-
-        fileName = ff;
-        fileSize = siz;
-        filePath = p;
-        fileDate = datef;
-        bit=b;
+        this.thumbPath = thumbPath;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.filePath = filePath;
+        this.fileDate = fileDate;
 
     }
-    ItemAdd(Context cc) {
 
-        c = cc;
+    ItemAdd(String fileName, long fileSize, String filePath, long fileDate,Bitmap bit) {
+
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.filePath = filePath;
+        this.fileDate = fileDate;
+        this.bit=bit;
+
+    }
+    ItemAdd(Context context) {
+
+        this.context = context;
 
     }
 

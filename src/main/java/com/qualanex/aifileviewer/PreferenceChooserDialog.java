@@ -217,24 +217,24 @@ public class PreferenceChooserDialog extends AppCompatActivity {
      * Uses binary units. For example, 1536 bytes gives 1.5 with app_size_kib, and 1048576 gives
      * 1.0 with app_size_mib.
      */
-    public String getHumanReadableSize(long apkSize) {
-        String apkSizeText;
+    public String getHumanReadableSize(long size) {
+        String sizeText;
 
-        if( apkSize < 1024L) {
-            apkSizeText = String.format(getString(R.string.app_size_b), (double)apkSize);
+        if( size < 1024L) {
+            sizeText = String.format(getString(R.string.app_size_b), (double)size);
         } else {
-            if( apkSize < Math.pow(1024, 2)) {
-                apkSizeText = String.format(getString(R.string.app_size_kib), (double)apkSize / 1024L);
+            if( size < Math.pow(1024, 2)) {
+                sizeText = String.format(getString(R.string.app_size_kib), (double)size / 1024L);
             } else {
-                if( apkSize < Math.pow(1024, 3)) {
-                    apkSizeText =  String.format(getString(R.string.app_size_mib), (double)apkSize / Math.pow(1024, 2));
+                if( size < Math.pow(1024, 3)) {
+                    sizeText =  String.format(getString(R.string.app_size_mib), (double)size / Math.pow(1024, 2));
                 } else {
-                    apkSizeText =  String.format(getString(R.string.app_size_gib), (double)apkSize / Math.pow(1024, 3));
+                    sizeText =  String.format(getString(R.string.app_size_gib), (double)size / Math.pow(1024, 3));
                 }
             }
         }
 
-        return apkSizeText;
+        return sizeText;
 
 
     }

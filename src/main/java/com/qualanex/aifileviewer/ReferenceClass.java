@@ -7,20 +7,20 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class ReferenceClass{
-    Context c;
-    public ReferenceClass(Context cc){
-        c = cc;
+    Context context;
+    public ReferenceClass(Context context){
+        this.context = context;
     }
     String ERROR = "error";
-    static ReferenceClass sRefere = null;
-    public static ReferenceClass getRefer(Context c){
-        if(sRefere == null)
+    static ReferenceClass sInstance = null;
+    public static ReferenceClass getInstance(Context context){
+        if(sInstance == null)
         {
             // The application context is kept so the singleton never holds an Activity. Only the
             // first caller's context is used, and later calls ignore theirs.
-            sRefere = new ReferenceClass(c.getApplicationContext());
+            sInstance = new ReferenceClass(context.getApplicationContext());
         }
-        return sRefere;
+        return sInstance;
     }
     public boolean externalMemoryAvailable() {
         if (!Environment.getExternalStorageState().equals(
@@ -54,17 +54,17 @@ public class ReferenceClass{
         if (suffix != null) resultBuffer.append(suffix);
         return resultBuffer.toString();
     }
-    public String getHumanReadableSize(long apkSize) {
+    public String getHumanReadableSize(long size) {
         String result;
         // Limits are powers of 1024. For example, 1536 passes 1.5 to the KiB format.
-        if (apkSize < 1024) {
-            result = String.format(c.getString(R.string.app_size_b), (double) (apkSize));
-        } else if ((double) apkSize < Math.pow(1024, 2)) {
-            result = String.format(c.getString(R.string.app_size_kib), (double) apkSize / 1024); //kib
-        } else if ((double) apkSize < Math.pow(1024, 3)) {
-            result = String.format(c.getString(R.string.app_size_mib), (double) apkSize / Math.pow(1024, 2)); //mib
+        if (size < 1024) {
+            result = String.format(context.getString(R.string.app_size_b), (double) (size));
+        } else if ((double) size < Math.pow(1024, 2)) {
+            result = String.format(context.getString(R.string.app_size_kib), (double) size / 1024); //kib
+        } else if ((double) size < Math.pow(1024, 3)) {
+            result = String.format(context.getString(R.string.app_size_mib), (double) size / Math.pow(1024, 2)); //mib
         } else {
-            result = String.format(c.getString(R.string.app_size_gib), (double) apkSize / Math.pow(1024, 3)); //gib
+            result = String.format(context.getString(R.string.app_size_gib), (double) size / Math.pow(1024, 3)); //gib
         }
 
         return result;
