@@ -74,14 +74,14 @@ public class BrowserFile extends Fragment
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item o=adapter.getItem(position);
-                String s=o.getPath();
-                File sel=new File(s);
+                Item item=adapter.getItem(position);
+                String path=item.getPath();
+                File sel=new File(path);
                 // The "up" row holds the parent path, so clicking it also takes this branch and
                 // moves upward.
                 if (sel.isDirectory()){
                     currentDir = sel;
-                    targetRoot.add(s);
+                    targetRoot.add(path);
 
                     fill(currentDir);
                 }
@@ -128,10 +128,10 @@ public class BrowserFile extends Fragment
 
 
 
-    private void onFileClick(File o)
+    private void onFileClick(File file)
     {
         Intent intent = new Intent(getActivity(), AiInsideActivity.class);
-        intent.putExtra(AiInsideActivity.EXTRA_PATH, o.getAbsolutePath());
+        intent.putExtra(AiInsideActivity.EXTRA_PATH, file.getAbsolutePath());
         startActivity(intent);
 
     }
@@ -153,11 +153,11 @@ public class BrowserFile extends Fragment
                 // Directories whose names start with a dot are dropped. Such files still appear if
                 // they end in .ai.
                 if(ff.isDirectory() && !isHiddenFile(ff)){
-                    File[] fbuf = ff.listFiles();
+                    File[] children = ff.listFiles();
                     // A subdirectory that cannot be read is shown with 0 items.
-                    int buf = fbuf != null ? fbuf.length : 0;
-                    String num_item = String.valueOf(buf);
-                    if(buf == 1) num_item = num_item + getString(R.string.item);
+                    int itemCount = children != null ? children.length : 0;
+                    String num_item = String.valueOf(itemCount);
+                    if(itemCount == 1) num_item = num_item + getString(R.string.item);
                     else num_item = num_item + getString(R.string.items);
                     dir.add(new Item(ff.getName(),num_item,date_modify,ff.getAbsolutePath(),getResources().getDrawable(R.mipmap.directory_icon)));
                 }
@@ -227,9 +227,9 @@ public class BrowserFile extends Fragment
 
         }
     }
-    public boolean isHiddenFile(File name)
+    public boolean isHiddenFile(File file)
     {
-        if (name.getName().startsWith(".")) return true;
+        if (file.getName().startsWith(".")) return true;
         return false;
     }
 

@@ -139,10 +139,10 @@ public class FileChooser extends AppCompatActivity {
                 DateFormat formater = DateFormat.getDateTimeInstance();
                 String date_modify = formater.format(lastModDate);
                 if (ff.isDirectory()) {
-                    File[] fbuf = ff.listFiles();
-                    int buf = fbuf != null ? fbuf.length : 0;
-                    String num_item = String.valueOf(buf);
-                    if (buf == 1) num_item = num_item + getString(R.string.item);
+                    File[] children = ff.listFiles();
+                    int itemCount = children != null ? children.length : 0;
+                    String num_item = String.valueOf(itemCount);
+                    if (itemCount == 1) num_item = num_item + getString(R.string.item);
                     else num_item = num_item + getString(R.string.items);
                     dir.add(new Item(ff.getName(), num_item, date_modify, ff.getAbsolutePath(), getResources().getDrawable(R.mipmap.directory_icon)));
                 } else {
@@ -169,12 +169,12 @@ public class FileChooser extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item o = adapter.getItem(position);
-                String s = o.getPath();
-                File sel = new File(s);
+                Item item = adapter.getItem(position);
+                String path = item.getPath();
+                File sel = new File(path);
                 if (sel.isDirectory()) {
                     currentDir = sel;
-                    targetRoot.add(s);
+                    targetRoot.add(path);
 
                     fill(currentDir);
                 } else {
@@ -188,9 +188,9 @@ public class FileChooser extends AppCompatActivity {
     }
 
 
-    private void onFileClick(File o) {
+    private void onFileClick(File file) {
         Intent intent = new Intent(this, AiInsideActivity.class);
-        intent.putExtra(AiInsideActivity.EXTRA_PATH, o.getAbsolutePath());
+        intent.putExtra(AiInsideActivity.EXTRA_PATH, file.getAbsolutePath());
         startActivity(intent);
 
     }

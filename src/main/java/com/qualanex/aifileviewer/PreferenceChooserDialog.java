@@ -52,8 +52,8 @@ public class PreferenceChooserDialog extends AppCompatActivity {
         targetRoot = new ArrayList<>();
         list = findViewById(R.id.listfile);
 
-        Button but = findViewById(R.id.select_but);
-            but.setOnClickListener(view -> {
+        Button selectButton = findViewById(R.id.select_but);
+            selectButton.setOnClickListener(view -> {
 
                 Intent intent = new Intent(this, AiFilePreferences.class);
 
@@ -91,14 +91,14 @@ public class PreferenceChooserDialog extends AppCompatActivity {
      * each group is sorted; an up entry goes first when f is not root.
      */
     private void fill(File f){
-        File[]dirs = f.listFiles();
+        File[]files = f.listFiles();
         this. setTitle("Current Dir: "+f.getName());
         List<Item>dir = new ArrayList<Item>();
         List<Item>fls = new ArrayList<Item>();
         try{
             // If listFiles returns null or an entry throws, the catch keeps whatever was added so
             // far and the remaining entries are skipped.
-            for(File ff: dirs)
+            for(File ff: files)
             {
                 Date lastModDate = new Date(ff.lastModified());
                 DateFormat formater = DateFormat.getDateTimeInstance();
@@ -106,14 +106,14 @@ public class PreferenceChooserDialog extends AppCompatActivity {
                 // Hidden directories fall into the else branch, so they appear only when their
                 // name ends in ".ai".
                 if(ff.isDirectory() && !isHiddenFile(ff)){
-                        File[] fbuf = ff.listFiles();
-                        int buf = 0;
-                        if (fbuf != null) {
-                            buf = fbuf.length;
+                        File[] children = ff.listFiles();
+                        int itemCount = 0;
+                        if (children != null) {
+                            itemCount = children.length;
                         }
-                        String num_item = String.valueOf(buf);
+                        String num_item = String.valueOf(itemCount);
                         // A count of 1 takes R.string.item; any other count takes R.string.items.
-                        if (buf == 1) {
+                        if (itemCount == 1) {
                             num_item = num_item + getString(R.string.item);
                         } else {
                             num_item = num_item + getString(R.string.items);
@@ -158,13 +158,13 @@ public class PreferenceChooserDialog extends AppCompatActivity {
 
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            String s = adapter.getItem(position).getPath();
-            File directory = new File(s);
+            String path = adapter.getItem(position).getPath();
+            File directory = new File(path);
             // Clicks on files are ignored; only directories are entered.
             if (directory.isDirectory()){
 
                 currentDir = directory;
-                targetRoot.add(s);
+                targetRoot.add(path);
                 fill(currentDir);
 
             }
@@ -205,9 +205,9 @@ public class PreferenceChooserDialog extends AppCompatActivity {
         }
     }
 
-    public boolean isHiddenFile(File name) {
+    public boolean isHiddenFile(File file) {
         boolean isHiddenFileChecked = false;
-        if (name.getName().startsWith(".")) {
+        if (file.getName().startsWith(".")) {
             isHiddenFileChecked=true;
         }
         return isHiddenFileChecked;
