@@ -79,7 +79,7 @@ public class AiFileFragment extends Fragment {
     File root;
     String searchPath;
     SearchView searchView;
-    TextView setText;
+    TextView emptyText;
     TextView noresultview;
     TextView scantext;
     File tempPath = null;
@@ -146,7 +146,7 @@ public class AiFileFragment extends Fragment {
             rateAlert();
         }
         scantext = (TextView) view.findViewById(R.id.scanView);
-        setText = (TextView) view.findViewById(R.id.emptyText);
+        emptyText = (TextView) view.findViewById(R.id.emptyText);
         mAdView = (AdView) view.findViewById(R.id.admobView);
         // the scan fills the full list, which is also the one shown until a search filters it
         mFilteredList = fulllist;
@@ -277,23 +277,23 @@ public class AiFileFragment extends Fragment {
 
     //search for .ai files inside this root recursively
     public List<File> getFile(File root) throws IOException {
-        List<File> paList = new ArrayList<>();
+        List<File> aiFiles = new ArrayList<>();
         File[] files = root.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
                 // check if there is no symbolic link and there is directories not file
                 if (isPlainDir(f)) {
                     // try recursively to get the .ai files
-                    paList.addAll(getFile(f));
+                    aiFiles.addAll(getFile(f));
                 } else {
                     if (f.getName().endsWith(".ai")) {
-                        paList.add(f);
+                        aiFiles.add(f);
                     }
 
                 }
             }
         }
-        return paList;
+        return aiFiles;
     }
 
 
@@ -323,11 +323,11 @@ public class AiFileFragment extends Fragment {
     }
 
     // check for the sort preference and sort accordingly
-    public void getSortPreference(List<File> paList) {
-        String choise = share.getString("sortChoice", "Size");
-        Collections.sort(paList, (file1, file2) -> {
+    public void sortByPreference(List<File> aiFiles) {
+        String choice = share.getString("sortChoice", "Size");
+        Collections.sort(aiFiles, (file1, file2) -> {
             int sorter = 0;
-            switch (choise) {
+            switch (choice) {
                 case "Size":
                     sorter = Long.compare(file2.length(), file1.length());
                     break;
@@ -377,63 +377,63 @@ public class AiFileFragment extends Fragment {
 
     //add each item posted by the loading thread to the adapter
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getData(ItemAdd itemAdds) {
+    public void onItemFound(ItemAdd item) {
         swipeRefreshLayout.setRefreshing(false);
         scantext.setVisibility(View.GONE);
         // the full list takes every file, also while a search shows another list
         if (mFilteredList != fulllist) {
-            fulllist.add(itemAdds);
+            fulllist.add(item);
         }
-        aiAdapter.add(itemAdds);
+        aiAdapter.add(item);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getThumbNail(ItemData itemAdds) {
-        Result<Bitmap> result = itemAdds.getResult();
+    public void onThumbnail(ItemData itemData) {
+        Result<Bitmap> result = itemData.getResult();
         if (result.result != null) {
 
-            int position = itemAdds.getPosition();
+            int position = itemData.getPosition();
 
             Bitmap bitmap = result.result;
 
             // the position is the file's place in the scan, so in the full list; a search may
             // hide its row or show it elsewhere, so the shown rows are all refreshed
-            ItemAdd i = fulllist.get(position);
-            i.setBit(bitmap);
-            fulllist.set(position, i);
+            ItemAdd item = fulllist.get(position);
+            item.setBit(bitmap);
+            fulllist.set(position, item);
 
             aiAdapter.notifyDataSetChanged();
 
             scantext.setVisibility(View.GONE);
-            setText.setVisibility(View.INVISIBLE);
+            emptyText.setVisibility(View.INVISIBLE);
             noresultview.setVisibility(View.INVISIBLE);
         } else {
-            int position = itemAdds.getPosition();
+            int position = itemData.getPosition();
 
-            ItemAdd i = fulllist.get(position);
-            i.setBit(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            fulllist.set(position, i);
+            ItemAdd item = fulllist.get(position);
+            item.setBit(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            fulllist.set(position, item);
 
             aiAdapter.notifyDataSetChanged();
 
             scantext.setVisibility(View.GONE);
-            setText.setVisibility(View.INVISIBLE);
+            emptyText.setVisibility(View.INVISIBLE);
             noresultview.setVisibility(View.INVISIBLE);
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getArraySize(List<ItemAdd> paths) {
-        if (paths.size() > 0) {
+    public void onScanList(List<ItemAdd> items) {
+        if (items.size() > 0) {
             swipeRefreshLayout.setRefreshing(false);
             scantext.setVisibility(View.GONE);
-            setText.setVisibility(View.INVISIBLE);
+            emptyText.setVisibility(View.INVISIBLE);
             noresultview.setVisibility(View.INVISIBLE);
-        } else if (paths.size() == 0) {
+        } else if (items.size() == 0) {
             swipeRefreshLayout.setRefreshing(false);
             scantext.setVisibility(View.GONE);
-            setText.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
             noresultview.setVisibility(View.VISIBLE);
         }
 
@@ -479,9 +479,8 @@ public class AiFileFragment extends Fragment {
     }
 
     public String getSuitableName(String path) {
-        String fileName = path.substring(path.lastIndexOf("."), path.length());
-        String superName = path.replace(fileName, "");
-        return superName;
+        String extension = path.substring(path.lastIndexOf("."), path.length());
+        return path.replace(extension, "");
     }
 
     @Override
@@ -584,23 +583,23 @@ public class AiFileFragment extends Fragment {
             }
 
             try {
-                List<ItemAdd> a = new ArrayList<>();
-                List<File> applist = getFile(root);
-                getSortPreference(applist);
-                for (File f : applist) {
+                List<ItemAdd> items = new ArrayList<>();
+                List<File> aiFiles = getFile(root);
+                sortByPreference(aiFiles);
+                for (File f : aiFiles) {
                     long modifiedDate = f.lastModified();
                     long length = f.length();
                     String filePath = f.getAbsolutePath();
                     String filename = f.getName();
-                    a.add(new ItemAdd(filename, length, filePath, modifiedDate, null));
+                    items.add(new ItemAdd(filename, length, filePath, modifiedDate, null));
                     ItemAdd itemAdds = new ItemAdd(filename, length, filePath, modifiedDate, null);
                     //post the item to the consumer so it can be displayed
                     EventBus.getDefault().post(itemAdds);
                 }
-                if (a.size() > 0) {
-                    for (int i = 0; i < a.size(); i++) {
+                if (items.size() > 0) {
+                    for (int i = 0; i < items.size(); i++) {
 
-                        String path = a.get(i).getFilePath();
+                        String path = items.get(i).getFilePath();
                         Result<Bitmap> result = getThumb(path);
                         ItemData itemData = new ItemData(i, result);
                         EventBus.getDefault().post(itemData);
@@ -608,7 +607,7 @@ public class AiFileFragment extends Fragment {
                     }
 
                 } else {
-                    EventBus.getDefault().post(a);
+                    EventBus.getDefault().post(items);
 
                 }
 

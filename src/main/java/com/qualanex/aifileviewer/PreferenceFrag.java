@@ -32,7 +32,7 @@ public class PreferenceFrag extends PreferenceFragment{
     /**
      * Held in a field because SharedPreferences keeps its listeners only weakly.
      */
-    SharedPreferences.OnSharedPreferenceChangeListener onchange = new SharedPreferences.OnSharedPreferenceChangeListener() {
+    SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
@@ -123,14 +123,14 @@ public class PreferenceFrag extends PreferenceFragment{
         super.onStart();
         // The listener is active only between onStart and onStop, so changes made while stopped
         // raise no toast.
-        share.registerOnSharedPreferenceChangeListener(onchange);
+        share.registerOnSharedPreferenceChangeListener(prefListener);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        share.unregisterOnSharedPreferenceChangeListener(onchange);
+        share.unregisterOnSharedPreferenceChangeListener(prefListener);
 
 
     }

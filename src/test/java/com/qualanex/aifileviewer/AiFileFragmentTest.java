@@ -289,10 +289,10 @@ public class AiFileFragmentTest {
         List<File> files = new ArrayList<>(Arrays.asList(a, b, c));
 
         share.edit().putString("sortChoice", "Name").apply();
-        fragment().getSortPreference(files);
+        fragment().sortByPreference(files);
         assertEquals(Arrays.asList(b, c, a), files);
         share.edit().putString("sortChoice", "modifyDate").apply();
-        fragment().getSortPreference(files);
+        fragment().sortByPreference(files);
         assertEquals(Arrays.asList(a, c, b), files);
     }
 }
