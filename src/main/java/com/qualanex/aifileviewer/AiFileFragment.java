@@ -39,7 +39,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -126,12 +125,12 @@ public class AiFileFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ai_fragment_layout, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.ai_file_recyclerView);
+        mRecyclerView = view.findViewById(R.id.ai_file_recyclerView);
         MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
         recyclerLayout = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(recyclerLayout);
-        noresultview = (TextView) view.findViewById(R.id.no_result_view);
+        noresultview = view.findViewById(R.id.no_result_view);
         fulllist = new ArrayList<>();
         swipeRefreshLayout.setRefreshing(true);
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -145,9 +144,9 @@ public class AiFileFragment extends Fragment {
         if (!isClicked && share.getInt("countOpenTime", 0) >= 5) {
             rateAlert();
         }
-        scantext = (TextView) view.findViewById(R.id.scanView);
-        emptyText = (TextView) view.findViewById(R.id.emptyText);
-        mAdView = (AdView) view.findViewById(R.id.admobView);
+        scantext = view.findViewById(R.id.scanView);
+        emptyText = view.findViewById(R.id.emptyText);
+        mAdView = view.findViewById(R.id.admobView);
         // the scan fills the full list, which is also the one shown until a search filters it
         mFilteredList = fulllist;
 
@@ -346,7 +345,6 @@ public class AiFileFragment extends Fragment {
 
     public Result<Bitmap> getThumb(String path) {
         File f = new File(path);
-        Bitmap bmp = null;
         PdfiumCore pdfiumCore = new PdfiumCore(mActivity);
         Result<Bitmap> result = new Result<>();
         PdfDocument pdfDocument = null;
@@ -358,7 +356,7 @@ public class AiFileFragment extends Fragment {
             pdfiumCore.openPage(pdfDocument, 0);
 
             //convert to bitmap with width and height
-            bmp = Bitmap.createBitmap(300, 350, Bitmap.Config.RGB_565);
+            Bitmap bmp = Bitmap.createBitmap(300, 350, Bitmap.Config.RGB_565);
             pdfiumCore.renderPageBitmap(pdfDocument, bmp, 0, 0, 0, 300, 350);
             result.result = bmp;
         } catch (IOException e) {
@@ -448,7 +446,7 @@ public class AiFileFragment extends Fragment {
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 File fileWithinMyDir = new File(filePath);
 
-                Uri uri = FileProvider.getUriForFile(getActivity(), (getActivity()).getPackageName() + ".fileprovider", fileWithinMyDir);
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", fileWithinMyDir);
                 intentShareFile.setType("*/*");
                 intentShareFile.putExtra(Intent.EXTRA_STREAM, uri);
                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -487,7 +485,7 @@ public class AiFileFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         savedFragment = outState;
-        ((FragmentActivity) getActivity()).getSupportFragmentManager().putFragment(outState, "ai", AiFileFragment.this);
+        getActivity().getSupportFragmentManager().putFragment(outState, "ai", AiFileFragment.this);
 
     }
 
@@ -496,7 +494,7 @@ public class AiFileFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         if (savedInstanceState != null && lastFirstVisiblePosition != -1) {
-            ((FragmentActivity) getActivity()).getSupportFragmentManager().getFragment(savedInstanceState, "ai");
+            getActivity().getSupportFragmentManager().getFragment(savedInstanceState, "ai");
             recyclerLayout.scrollToPositionWithOffset(lastFirstVisiblePosition, top);
 
         } else {
@@ -775,8 +773,8 @@ public class AiFileFragment extends Fragment {
 
     public void rateAlert() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.rate_layout, null, false);
-        Button rateus = (Button) view.findViewById(R.id.rateus);
-        Button cancel = (Button) view.findViewById(R.id.cancel_action_but);
+        Button rateus = view.findViewById(R.id.rateus);
+        Button cancel = view.findViewById(R.id.cancel_action_but);
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         builder.setView(view);
 

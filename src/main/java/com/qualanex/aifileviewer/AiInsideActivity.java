@@ -334,10 +334,10 @@ public class AiInsideActivity extends AppCompatActivity {
                 }
             },2000);
 
-            Log.d("image path",share.getString(AiInsideActivity.PRE_CONVERTED_IMAGE_PATH,""));
+            Log.d("image path",share.getString(PRE_CONVERTED_IMAGE_PATH,""));
             // The path comes from the preference that convertCurrentPage writes before saving the
             // file.
-            previewConvertedImage(share.getString(AiInsideActivity.PRE_CONVERTED_IMAGE_PATH,""));
+            previewConvertedImage(share.getString(PRE_CONVERTED_IMAGE_PATH,""));
 
 
 
@@ -390,7 +390,7 @@ public class AiInsideActivity extends AppCompatActivity {
             String imagePath = directory.getAbsolutePath() + "/" +name;
             // The path is saved before the directory check and the write, so it is set even when
             // saving fails.
-            share.edit().putString(PRE_CONVERTED_IMAGE_PATH,directory.getAbsolutePath() + "/"+name).apply();
+            share.edit().putString(PRE_CONVERTED_IMAGE_PATH,imagePath).apply();
             if(!directory.exists()){
                 Log.d("convert","not exsit");
                 directory.mkdir();
@@ -536,7 +536,6 @@ public class AiInsideActivity extends AppCompatActivity {
     public String getFileName(String name){
 
         // drops the three-character extension at the end of the name
-        name= name.substring(0, name.length() - 3);
-        return name;
+        return name.substring(0, name.length() - 3);
     }
 }

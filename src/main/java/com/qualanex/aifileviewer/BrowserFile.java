@@ -59,10 +59,10 @@ public class BrowserFile extends Fragment
         currentDir = new File(root);
         share= PreferenceManager.getDefaultSharedPreferences(getActivity());
         targetRoot=new ArrayList<>();
-        list = (ListView) view.findViewById( R.id.loadlist);
+        list = view.findViewById( R.id.loadlist);
 
         MobileAds.initialize( getActivity(), "ca-app-pub-0000000000000000/1111111111");
-        mAdView=(AdView)view.findViewById(R.id.admobView);
+        mAdView=view.findViewById(R.id.admobView);
         AdRequest adRequest= new AdRequest.Builder().build();
         // The banner loads only when the purchase flag in default preferences is false or missing.
         if (!share.getBoolean(AiFileFragment.IS_PURCHASED,false))

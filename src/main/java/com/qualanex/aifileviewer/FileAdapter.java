@@ -73,7 +73,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The loading bar is hidden only once a bitmap is present; a recycled holder of a row
         // without one shows the bar again and no icon.
         if (mFilteredList.get(position).getBit() != null) {
-            ((FileHolder) holder).bar.setVisibility(View.GONE);
+            fileHolder.bar.setVisibility(View.GONE);
             fileHolder.thumbnail.setImageBitmap(mFilteredList.get(position).getBit());
         } else {
             fileHolder.bar.setVisibility(View.VISIBLE);

@@ -55,10 +55,10 @@ public class FileChooser extends AppCompatActivity {
         root = Environment.getExternalStorageDirectory().getAbsolutePath();
         currentDir = new File(root);
         targetRoot = new ArrayList<>();
-        list = (ListView) findViewById(R.id.listfile);
+        list = findViewById(R.id.listfile);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/2222222222");
-        mAdView = (AdView) findViewById(R.id.admobView);
+        mAdView = findViewById(R.id.admobView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -89,8 +89,7 @@ public class FileChooser extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        final int optionItemId=item.getItemId();
-        switch (optionItemId) {
+        switch (item.getItemId()) {
 
             case R.id.rate_app:
                 Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()));

@@ -26,7 +26,6 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
     private final Context mContext;
 
     public LoadFileTask(Context context, Callback callback) {
-        super();
         this.mContext = context;
         this.mCallback = callback;
     }
@@ -134,11 +133,10 @@ public class LoadFileTask extends AsyncTask<Uri, Void, String>
      */
     public String getFileName(Context context,Uri uri) {
 
-        String fileName;
         Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
-        fileName =returnCursor.getString(nameIndex);
+        String fileName =returnCursor.getString(nameIndex);
         returnCursor.close();
         return fileName;
 

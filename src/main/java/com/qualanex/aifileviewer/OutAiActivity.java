@@ -161,8 +161,7 @@ public class OutAiActivity extends AppCompatActivity {
         File f = this.getExternalFilesDir(Const.TEMP_FILES_PATH);
         try {
             if (f.exists()){
-                File  ff= f.getCanonicalFile();
-                boolean deleted = ff.delete();
+                f.getCanonicalFile().delete();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -209,9 +208,7 @@ public class OutAiActivity extends AppCompatActivity {
 
     public void loadAiFile(){
 
-        Intent i = getIntent();
-
-        uri = i.getData();
+        uri = getIntent().getData();
 
 
         if (uri != null) {

@@ -40,7 +40,7 @@ public class PagerPdfActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pager_layout);
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        FirebaseCrashlytics.getInstance();
         mViewPager = findViewById(R.id.main_view_pager);
 
         FragmentManager fm = getSupportFragmentManager();

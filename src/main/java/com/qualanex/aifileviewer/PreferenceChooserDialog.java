@@ -92,7 +92,7 @@ public class PreferenceChooserDialog extends AppCompatActivity {
      */
     private void fill(File f){
         File[]files = f.listFiles();
-        this. setTitle("Current Dir: "+f.getName());
+        setTitle("Current Dir: "+f.getName());
         List<Item>dir = new ArrayList<Item>();
         List<Item>fls = new ArrayList<Item>();
         try{
@@ -206,11 +206,7 @@ public class PreferenceChooserDialog extends AppCompatActivity {
     }
 
     public boolean isHiddenFile(File file) {
-        boolean isHiddenFileChecked = false;
-        if (file.getName().startsWith(".")) {
-            isHiddenFileChecked=true;
-        }
-        return isHiddenFileChecked;
+        return file.getName().startsWith(".");
     }
 
     /**

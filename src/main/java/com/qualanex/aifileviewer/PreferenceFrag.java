@@ -1,5 +1,6 @@
 package com.qualanex.aifileviewer;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ public class PreferenceFrag extends PreferenceFragment{
                 // Values above 80 are written back as "80", and text that is not a whole number
                 // as the default, "50".
                 try {
-                    if (Integer.parseInt(quality.getText().toString()) > 80){
+                    if (Integer.parseInt(quality.getText()) > 80){
                         Toast.makeText(getActivity(),getString(R.string.toaste_quality),Toast.LENGTH_SHORT).show();
                         share.edit().putString("quality", "80").apply();
                     }
@@ -141,12 +142,12 @@ public class PreferenceFrag extends PreferenceFragment{
         super.onActivityResult(requestCode, resultCode, data);
         // A chooser closed without a result returns no data, which leaves the summary unchanged.
         if (data != null){
-        String aiFolderPath =  data.getStringExtra(PreferenceFrag.EXTRA_PATH_AI);
+        String aiFolderPath =  data.getStringExtra(EXTRA_PATH_AI);
         switch (requestCode) {
             case REQUEST_PATH_AI:
                 // Only the summary is set here; the chooser itself has already written the
                 // AiFileFragment.PRE_SEARCH_PATH preference.
-                if (getActivity().RESULT_OK == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     aiPath.setSummary(aiFolderPath);
                 }
                 break;

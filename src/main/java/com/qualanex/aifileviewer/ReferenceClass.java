@@ -58,10 +58,10 @@ public class ReferenceClass{
         String result;
         // Limits are powers of 1024. For example, 1536 passes 1.5 to the KiB format.
         if (size < 1024) {
-            result = String.format(context.getString(R.string.app_size_b), (double) (size));
-        } else if ((double) size < Math.pow(1024, 2)) {
+            result = String.format(context.getString(R.string.app_size_b), (double) size);
+        } else if (size < Math.pow(1024, 2)) {
             result = String.format(context.getString(R.string.app_size_kib), (double) size / 1024); //kib
-        } else if ((double) size < Math.pow(1024, 3)) {
+        } else if (size < Math.pow(1024, 3)) {
             result = String.format(context.getString(R.string.app_size_mib), (double) size / Math.pow(1024, 2)); //mib
         } else {
             result = String.format(context.getString(R.string.app_size_gib), (double) size / Math.pow(1024, 3)); //gib
